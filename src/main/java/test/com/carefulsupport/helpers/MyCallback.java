@@ -1,0 +1,10 @@
+package test.com.carefulsupport.helpers;
+
+/**
+ * Parameterless callback hook.
+ */
+public interface MyCallback {
+
+    void callbackCall();
+
+}
