@@ -180,8 +180,8 @@ public class LogHistoryModel  extends SQLHelper {
     // Deleting log
     public synchronized void deleteRoom(long roomID) {
         getDB();
-        String selectQuery = "UPDATE " + TABLE_NAME + " SET IsDeleted=1 WHERE RoomID="+String.valueOf(roomID);
-        db.execSQL(selectQuery);
+        String selectQuery = "DELETE FROM " + TABLE_NAME + " WHERE " + ID + "=?";
+        db.execSQL(selectQuery, new Object[]{roomID});
     }
 
     public synchronized void deleteAll(){
