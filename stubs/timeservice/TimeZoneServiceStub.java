@@ -28,10 +28,9 @@ public final class TimeZoneServiceStub {
             Instant now = Instant.now().plusSeconds(skewSeconds);
             int gmtOffset = ZoneId.of(queryParam(exchange.getRequestURI().getRawQuery(), "zone"))
                     .getRules().getOffset(now).getTotalSeconds();
-            byte[] body = ("{\"status\":\"OK\",\"gmtOffset\":" + gmtOffset
+            byte[] body = ("{\"gmtOffset\":" + gmtOffset
                     + ",\"timestamp\":" + (now.getEpochSecond() + gmtOffset) + "}")
                     .getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(body);

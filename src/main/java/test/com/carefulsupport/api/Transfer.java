@@ -18,7 +18,7 @@ public class Transfer {
     public static String GetHttpSendResponse(String address, HashMap params) throws Exception {
         String query = encode(params);
         if (!query.isEmpty()) {
-            address += (address.contains("?") ? "&" : "?") + query;
+            address += "?" + query;
         }
         HttpURLConnection con = (HttpURLConnection) new URL(address).openConnection();
         con.setRequestMethod("GET");
