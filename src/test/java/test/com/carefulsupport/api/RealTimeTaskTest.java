@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,37 +30,36 @@ public class RealTimeTaskTest {
         System.clearProperty("http.proxyPort");
     }
 
-    private void syncThrough(HttpServer service) throws Exception {
+    private void syncThroughProxyPort(int port) throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(service.getAddress().getPort()));
-        try {
-            new RealTimeTask(() -> callbackOnMainThread.add(Looper.myLooper() == Looper.getMainLooper()))
-                    .execute().get();
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            service.stop(0);
-        }
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        new RealTimeTask(() -> callbackOnMainThread.add(Looper.myLooper() == Looper.getMainLooper()))
+                .execute().get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void storesServerOffsetThenRunsCallbackOnMainThread() throws Exception {
-        syncThrough(TimeZoneServiceStub.start(-754));
+        HttpServer service = TimeZoneServiceStub.start(-754);
+        try {
+            syncThroughProxyPort(service.getAddress().getPort());
+        } finally {
+            service.stop(0);
+        }
 
         assertEquals(-754, GlobalSettings.INSTANCE.getTimeOffset(), 1);
         assertEquals(List.of(true), callbackOnMainThread);
     }
 
     @Test
-    public void failingServiceStoresZeroAndStillRunsCallback() throws Exception {
+    public void nothingListeningStoresZeroAndStillRunsCallback() throws Exception {
         GlobalSettings.INSTANCE.setTimeOffset(99);
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        failing.start();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
 
-        syncThrough(failing);
+        syncThroughProxyPort(closedPort);
 
         assertEquals(0, GlobalSettings.INSTANCE.getTimeOffset());
         assertEquals(List.of(true), callbackOnMainThread);
