@@ -55,6 +55,10 @@ public class LogHistoryModel  extends SQLHelper {
     }
 
     public static void clearInstance() {
+        if (db != null) {
+            db.close();
+        }
+        db = null;
         mInstance = null;
         sqlHelper = null;
         SQLHelper.clearInstance();

@@ -109,6 +109,17 @@ public class LogHistoryModelTest {
     }
 
     @Test
+    public void clearInstanceThenOtherNameOpensThatDatabase() {
+        model.add(new CallLogStruct("T1", "44", "111", "UK"));
+        LogHistoryModel.clearInstance();
+
+        model = LogHistoryModel.getInstance(context, "Other");
+
+        assertTrue(model.getAll().isEmpty());
+        assertTrue(context.getDatabasePath("Other").exists());
+    }
+
+    @Test
     public void openingOlderVersionDropsStoredLogs() {
         model.add(new CallLogStruct("T1", "44", "111", "UK"));
         model.closeDB();
