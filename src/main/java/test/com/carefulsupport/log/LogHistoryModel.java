@@ -182,10 +182,10 @@ public class LogHistoryModel  extends SQLHelper {
     }
 
     // Deleting log
-    public synchronized void deleteRoom(long roomID) {
+    public synchronized void deleteLog(long logID) {
         getDB();
-        String selectQuery = "DELETE FROM " + TABLE_NAME + " WHERE " + ID + "=?";
-        db.execSQL(selectQuery, new Object[]{roomID});
+        String deleteQuery = "DELETE FROM " + TABLE_NAME + " WHERE " + ID + "=?";
+        db.execSQL(deleteQuery, new Object[]{logID});
     }
 
     public synchronized void deleteAll(){

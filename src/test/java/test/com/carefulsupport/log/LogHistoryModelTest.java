@@ -86,13 +86,13 @@ public class LogHistoryModelTest {
     }
 
     @Test
-    public void getAllInOrderDeleteRoomRemovesOnlyThatLogDeleteAllRemovesEvery() {
+    public void getAllInOrderDeleteLogRemovesOnlyThatLogDeleteAllRemovesEvery() {
         model.add(new CallLogStruct("T1", "44", "111", "UK"));
         long second = model.add(new CallLogStruct(number("222")));
         model.add(new CallLogStruct("T2", "33", "333", "FR"));
         assertEquals(List.of("111", "222", "333"), numbers(model.getAll()));
 
-        model.deleteRoom(second);
+        model.deleteLog(second);
         assertEquals(List.of("111", "333"), numbers(model.getAll()));
 
         model.deleteAll();
