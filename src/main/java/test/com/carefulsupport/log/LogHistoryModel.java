@@ -92,8 +92,7 @@ public class LogHistoryModel  extends SQLHelper {
         values.put(IS_SENT, struct.isSent?1:0);
 
         // Returns the new row ID, or -1 if the insert failed.
-        long last_insert_id = db.insert(TABLE_NAME, null, values);
-        return last_insert_id;
+        return db.insert(TABLE_NAME, null, values);
     }
     // update existing CallLogStruct by its logID
     public synchronized long update(CallLogStruct struct) {
@@ -112,8 +111,7 @@ public class LogHistoryModel  extends SQLHelper {
         values.put(IS_SENT, struct.isSent ? 1 : 0);
 
         // Returns the number of rows updated, not an ID; 0 means no row had that logID.
-        long last_insert_id = db.update(TABLE_NAME, values, ID + " = ?",new String[]{String.valueOf(struct.logID)});
-        return last_insert_id;
+        return db.update(TABLE_NAME, values, ID + " = ?",new String[]{String.valueOf(struct.logID)});
     }
 
     public synchronized CallLogStruct get(long logID) {
