@@ -88,8 +88,8 @@ public class RealTimeTask extends AsyncTask<Void, Void, Integer> {
         Integer time = 0;
         try {
 			JSONObject jsonObject = new JSONObject(timeInfo);
-            // Subtracts gmtOffset to get UTC seconds, then device seconds. E.g. timestamp 1000,
-            // gmtOffset 3600... with values 10000, 3600 and device 6390 gives an offset of 10.
+            // Subtracts gmtOffset to get UTC seconds, then device seconds. E.g. timestamp 10000,
+            // gmtOffset 3600 and device 6390 give an offset of 10.
             time = (int)(((Integer) jsonObject.get(TIMESTAMP))  - ((Integer)jsonObject.get(GMT_OFFSET)) -  System.currentTimeMillis()/ONE_SEC);
 		}
 		catch (NullPointerException | JSONException e) {
